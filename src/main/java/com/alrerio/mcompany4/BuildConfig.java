@@ -1,0 +1,5 @@
+package com.alrerio.mcompany4;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
