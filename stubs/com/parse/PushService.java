@@ -10,7 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class PushService {
-	public static final Map<String, Class<?>> subscriptions = new LinkedHashMap<String, Class<?>>();
+	public static Map<String, Class<?>> subscriptions = new LinkedHashMap<String, Class<?>>();
 
 	public static void subscribe(Context context, String channel, Class<?> cls) {
 		subscriptions.put(channel, cls);

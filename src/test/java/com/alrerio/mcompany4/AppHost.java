@@ -3,6 +3,7 @@ package com.alrerio.mcompany4;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
@@ -11,22 +12,30 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
 import com.alrerio.common.util.GlobalVariable;
+
+import com.parse.PushService;
 
 import feedserver.FeedServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.stream.Stream;
 
 /**
  * The host's part, as a phone does it: a fresh app process with an SD card mounted, the feed
@@ -35,13 +44,14 @@ import java.util.concurrent.Callable;
  */
 public class AppHost {
 	public static final File SDCARD = new File("target/sdcard");
+	public static final File FEED = new File("stubs/feed");
 	public static final String IMEI = "358240051111110";
 	private static FeedServer feed;
 
 	/** Starts the feed stand-in once for this JVM. */
 	public static FeedServer feed() throws Exception {
 		if (feed == null) {
-			feed = new FeedServer(new File("stubs/feed"));
+			feed = new FeedServer(FEED);
 			feed.start(80);
 			Runtime.getRuntime().addShutdownHook(new Thread() {
 				@Override
@@ -75,7 +85,50 @@ public class AppHost {
 		Field first = MainTabActivity.class.getDeclaredField("first");
 		first.setAccessible(true);
 		first.setBoolean(null, false);
-		feed();
+		PushService.subscriptions = new LinkedHashMap<String, Class<?>>();
+		feed().serve(FEED);
+	}
+
+	/** Serves a copy of the sample content, for a test to change; returns the copy's folder. */
+	public static File feedCopy() throws Exception {
+		final Path copy = Files.createTempDirectory("feed");
+		try (Stream<Path> paths = Files.walk(FEED.toPath())) {
+			for (Path path : (Iterable<Path>) paths::iterator) {
+				Path target = copy.resolve(FEED.toPath().relativize(path).toString());
+				if (Files.isDirectory(path)) {
+					Files.createDirectories(target);
+				} else {
+					Files.copy(path, target);
+				}
+			}
+		}
+		feed().serve(copy.toFile());
+		return copy.toFile();
+	}
+
+	/** Taps the launcher icon and runs the splash's sync; returns the activity it opens. */
+	public static Activity sync() throws Exception {
+		final Activity splash = launch();
+		final TextView info = (TextView) splash.findViewById(R.id.MainSplashActivity_Info);
+		settle(() -> !info.getText().equals(splash.getString(R.string.msg_check_network)));
+		pass(Duration.ofSeconds(3));
+		return next();
+	}
+
+	/** From the launcher to the tab screen: the update dialog cancelled, the drawer pulled open. */
+	public static TabActivity tabs() throws Exception {
+		Activity slideshow = sync();
+		settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE)
+				.performClick();
+		((SlidingDrawer) slideshow.findViewById(R.id.slidingdrawer)).open();
+		return (TabActivity) next();
+	}
+
+	/** Presses a button of the tab screen's bar and starts the tab it shows. */
+	public static Activity tab(TabActivity tabs, int button) throws Exception {
+		tabs.findViewById(button).performClick();
+		return startCurrentTab(tabs);
 	}
 
 	private static void deleteAll(File file) {

@@ -16,7 +16,6 @@ import com.alrerio.common.util.GlobalVariable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -27,10 +26,9 @@ import java.time.Duration;
 /**
  * The start: runs the app in Robolectric, its host, as a phone would, from the launcher icon to
  * the tab screen, printing each screen's texts and writing its screenshot under target/screens.
- * Run by name (README); surefire's default test names leave it out.
+ * Graphics are native (robolectric.properties). Run by name (README); surefire's default test names leave it out.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
 	private int shots = 0;
 
