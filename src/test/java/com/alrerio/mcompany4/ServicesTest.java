@@ -1,0 +1,76 @@
+package com.alrerio.mcompany4;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 8, the services drawn by mode, and job 9, the web page that online contact opens. */
+@RunWith(RobolectricTestRunner.class)
+public class ServicesTest {
+	private Activity services;
+
+	@Before
+	public void setUp() throws Exception {
+		AppHost.freshProcess();
+		services = AppHost.tab(AppHost.tabs(), R.id.ControlBar_Services);
+	}
+
+	/** The service drawn as that icon (its view takes the icon's id). */
+	private void tap(int icon) {
+		services.findViewById(icon).performClick();
+	}
+
+	@Test
+	public void telephoneDialsFromItsDialogWebsiteBrowsesAndEmailSends() throws Exception {
+		assertEquals("Telephone", ((TextView) services.findViewById(R.id.three_txt)).getText().toString());
+		tap(R.drawable.icon_tel);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ViewGroup numbers = (ViewGroup) dialog.findViewById(R.id.dialog_center);
+		TextView hotline = (TextView) numbers.getChildAt(0);
+		assertEquals("Hotline", hotline.getText().toString());
+		hotline.performClick();
+		Intent call = AppHost.nextIntent();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:4008001234", call.getDataString());
+
+		tap(R.drawable.icon_website);
+		Intent browse = AppHost.nextIntent();
+		assertEquals(Intent.ACTION_VIEW, browse.getAction());
+		assertEquals("http://www.alrerio.example", browse.getDataString());
+
+		tap(R.drawable.icon_email);
+		Intent chooser = AppHost.nextIntent();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertArrayEquals(new String[] {"service@alrerio.example"},
+				send.getStringArrayExtra(Intent.EXTRA_EMAIL));
+	}
+
+	@Test
+	public void onlineContactOpensTheWebPageAtTheFontSizeAndBackCloses() throws Exception {
+		tap(R.drawable.icon_onlincontact);
+		Activity page = AppHost.next();
+		assertEquals("Online contact",
+				((TextView) page.findViewById(R.id.TitleBar_Title)).getText().toString());
+		assertEquals("http://news.newsportal.example/contact.html?from=app&fontsize=3",
+				shadowOf((WebView) page.findViewById(R.id.WebKit)).getLastLoadedUrl());
+		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(page.isFinishing());
+	}
+}
