@@ -1,0 +1,74 @@
+package com.alrerio.mcompany4;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+
+import com.alrerio.common.util.MD5;
+import com.tencent.tauth.TAuthView;
+
+import feedserver.FeedServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
+
+/** Job 10, the More page, and job 11, QQ sign-in from it. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreTest {
+	private Activity more;
+
+	@Before
+	public void setUp() throws Exception {
+		AppHost.freshProcess();
+		more = AppHost.tab(AppHost.tabs(), R.id.ControlBar_More);
+	}
+
+	@Test
+	public void fontSizeIsStoredShareSendsTheShareTextAndTheDeveloperIsNamed() throws Exception {
+		assertEquals(more.getString(R.string.app_developers) + "Alrerio Media",
+				((Button) more.findViewById(R.id.More_Name)).getText().toString());
+
+		more.findViewById(R.id.More_FontSet).performClick();
+		more.findViewById(R.id.textsize_big).performClick();
+		assertEquals(1, BaseActivity.FONT_SIZE);
+		assertEquals(1, RuntimeEnvironment.getApplication().getSharedPreferences("QUIT_NUM", 0)
+				.getInt("FontSize", 0));
+
+		more.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		more.findViewById(R.id.More_Share).performClick();
+		final Intent[] chooser = new Intent[1];
+		AppHost.settle(() -> (chooser[0] = AppHost.nextIntent()) != null);
+		Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Read Alrerio News on your phone: http://img.feedhost.example/download/mcompany4_2.0.apk",
+				send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void qqSignInPostsTheUserAndShowsTheAvatarInPlaceOfTheButton() throws Exception {
+		more.findViewById(R.id.login).performClick();
+		Activity signIn = AppHost.next();
+		assertEquals(TAuthView.class, signIn.getClass());
+		final View head = more.findViewById(R.id.head);
+		AppHost.settle(() -> head.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, more.findViewById(R.id.login).getVisibility());
+
+		List<FeedServer.Post> posts = AppHost.feed().posts();
+		FeedServer.Post post = posts.get(posts.size() - 1);
+		assertEquals("/v1/user/save_user.xml", post.path);
+		Map<String, String> user = post.fields;
+		assertEquals(MD5.toMD5("YOUR_VERIFY_SALT" + user.get("openid") + user.get("figureurl")
+				+ "11" + "1" + "android"), user.get("verify"));
+		assertTrue(user.get("figureurl").startsWith("http://qzapp.qlogo.example/"));
+	}
+}
