@@ -26,7 +26,8 @@ import java.time.Duration;
 /**
  * The start: runs the app in Robolectric, its host, as a phone would, from the launcher icon to
  * the tab screen, printing each screen's texts and writing its screenshot under target/screens.
- * Graphics are native (robolectric.properties). Run by name (README); surefire's default test names leave it out.
+ * Graphics are native (robolectric.properties). Run by name (README); surefire's default test
+ * names leave it out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {

@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 6, the channel list and article, with its cache of article pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +55,7 @@ public class ChannelTest {
 	public void theListShowsTheChannelsATapLoadsTheArticleAtTheFontSizeAndBackReturns()
 			throws Exception {
 		// the font size chosen earlier on More
-		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("QUIT_NUM", 0)
+		RuntimeEnvironment.getApplication().getSharedPreferences("QUIT_NUM", 0)
 				.edit().putInt("FontSize", 1).commit();
 		openChannelTab();
 		assertEquals(3, list.getAdapter().getCount());

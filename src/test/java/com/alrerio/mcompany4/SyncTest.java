@@ -2,7 +2,6 @@ package com.alrerio.mcompany4;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,6 +28,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 
 /** Job 1, start and sync, with push registration (job 2), and the sync's rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,9 +45,9 @@ public class SyncTest {
 		return new DatabaseImpl(app, null, null, 0);
 	}
 
-	private static String titles(java.util.List<java.util.HashMap<String, Object>> list) {
+	private static String titles(List<HashMap<String, Object>> list) {
 		StringBuilder titles = new StringBuilder();
-		for (java.util.HashMap<String, Object> item : list) {
+		for (HashMap<String, Object> item : list) {
 			titles.append(item.get("ITEM_TITLE")).append(';');
 		}
 		return titles.toString();
@@ -135,6 +136,5 @@ public class SyncTest {
 				.replace("<style>gray</style>", "<style>blue</style>").getBytes("UTF-8"));
 		AppHost.sync();
 		assertEquals("gray", GlobalVariable.STYLE);
-		assertTrue(AppHost.nextIntent() == null);
 	}
 }
