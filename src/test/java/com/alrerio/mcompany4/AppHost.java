@@ -106,18 +106,28 @@ public class AppHost {
 		return copy.toFile();
 	}
 
-	/** Taps the launcher icon and runs the splash's sync; returns the activity it opens. */
-	public static Activity sync() throws Exception {
+	/** Taps the launcher icon and waits until the splash shows its sync's outcome. */
+	public static Activity splash() throws Exception {
 		final Activity splash = launch();
 		final TextView info = (TextView) splash.findViewById(R.id.MainSplashActivity_Info);
 		settle(() -> !info.getText().equals(splash.getString(R.string.msg_check_network)));
+		return splash;
+	}
+
+	/** Taps the launcher icon and runs the splash's sync; returns the activity it opens. */
+	public static Activity sync() throws Exception {
+		splash();
 		pass(Duration.ofSeconds(3));
 		return next();
 	}
 
 	/** From the launcher to the tab screen: the update dialog cancelled, the drawer pulled open. */
 	public static TabActivity tabs() throws Exception {
-		Activity slideshow = sync();
+		return openDrawer(sync());
+	}
+
+	/** On the slideshow: the update dialog cancelled, the drawer pulled open to the tab screen. */
+	public static TabActivity openDrawer(Activity slideshow) throws Exception {
 		settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE)
 				.performClick();

@@ -1,15 +1,12 @@
 package com.alrerio.mcompany4;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TabActivity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.SlidingDrawer;
-import android.widget.TextView;
 
 import com.alrerio.common.util.GlobalVariable;
 
@@ -36,9 +33,7 @@ public class AppLauncher {
 	@Test
 	public void start() throws Exception {
 		AppHost.freshProcess();
-		final Activity splash = AppHost.launch();
-		final TextView info = (TextView) splash.findViewById(R.id.MainSplashActivity_Info);
-		AppHost.settle(() -> !info.getText().equals(splash.getString(R.string.msg_check_network)));
+		Activity splash = AppHost.splash();
 		show("splash", splash.getWindow().getDecorView());
 		AppHost.pass(Duration.ofSeconds(3));
 
@@ -49,13 +44,9 @@ public class AppLauncher {
 					&& ShadowDialog.getLatestDialog() != null);
 			show("home slideshow", slideshow.getWindow().getDecorView());
 			Dialog update = ShadowDialog.getLatestDialog();
-			if (update != null && update.isShowing()) {
-				show("update dialog", update.getWindow().getDecorView());
-				((AlertDialog) update).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-			}
-			// the person pulls the drawer open
-			((SlidingDrawer) slideshow.findViewById(R.id.slidingdrawer)).open();
-			home = AppHost.next();
+			show("update dialog", update.getWindow().getDecorView());
+			// the person cancels the update and pulls the drawer open
+			home = AppHost.openDrawer(slideshow);
 		}
 		show("tab screen", home.getWindow().getDecorView());
 		final Activity channel = AppHost.startCurrentTab((TabActivity) home);

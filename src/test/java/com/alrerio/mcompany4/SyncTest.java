@@ -121,9 +121,8 @@ public class SyncTest {
 	@Test
 	public void aFeedFileThatTheServerLacksShowsTheErrorAndOpensNothing() throws Exception {
 		Files.delete(new File(AppHost.feedCopy(), "v2/service/index_android.xml").toPath());
-		Activity splash = AppHost.launch();
+		Activity splash = AppHost.splash();
 		TextView info = (TextView) splash.findViewById(R.id.MainSplashActivity_Info);
-		AppHost.settle(() -> !info.getText().equals(app.getString(R.string.msg_check_network)));
 		AppHost.pass(Duration.ofSeconds(5));
 		assertEquals(app.getString(R.string.msg_exceptipn), info.getText().toString());
 		assertNull(AppHost.nextIntent());
