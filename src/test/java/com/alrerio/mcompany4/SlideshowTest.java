@@ -3,11 +3,14 @@ package com.alrerio.mcompany4;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -44,7 +47,7 @@ public class SlideshowTest {
 		pager.setCurrentItem(1);
 		ViewGroup dots = (ViewGroup) slideshow.findViewById(R.id.MeViewGroup);
 		assertEquals(R.drawable.radio_sel,
-				org.robolectric.Shadows.shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
+				shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
 		pager.setCurrentItem(0);
 		image.performClick();
 		Intent article = AppHost.nextIntent();
@@ -52,6 +55,13 @@ public class SlideshowTest {
 		assertEquals("http://news.newsportal.example/news/library.html?id=101",
 				article.getStringExtra("url"));
 		assertEquals("City opens its new library", article.getStringExtra("title"));
+
+		// the tab screen opens on that article in its Channel tab
+		Activity channel = AppHost.startCurrentTab((TabActivity) AppHost.start(article));
+		assertEquals("http://news.newsportal.example/news/library.html?id=101&fontsize=3",
+				shadowOf((WebView) channel.findViewById(R.id.Channel_WebView)).getLastLoadedUrl());
+		assertEquals("City opens its new library",
+				((TextView) channel.findViewById(R.id.TitleBar_Title)).getText().toString());
 	}
 
 	@Test
