@@ -458,6 +458,43 @@ public class MainServicesActivity extends BaseActivity<Object> implements OnClic
 				}
 			}
 		}
+		if(mode==4){
+			for(int i =0; i<val.length; i++){
+				TextView linearLayouts = new TextView(getBaseContext());
+				linearLayouts.setWidth(290);
+				linearLayouts.setHeight(60);
+				linearLayouts.setTextColor(Color.WHITE);
+				linearLayouts.setTextSize(18);
+				linearLayouts.setBackgroundResource(R.drawable.selector_pressed_bg);
+				linearLayouts.setPadding(10, 2, 10, 2);
+				linearLayouts.setText(val[i]);
+				linearLayouts.setTag(val[i]);
+				linearLayouts.setGravity(Gravity.CENTER_VERTICAL);
+				linearLayouts.setOnClickListener(new android.view.View.OnClickListener(){
+					public void onClick(View v) {
+						String place = v.getTag().toString();
+						Intent mainIntent = new Intent(MainServicesActivity.this, MainWebKitActivity.class);
+						mainIntent.putExtra("url", "http://ditu.google.cn/maps?hl=zh&mrt=loc&q="+place.split(",")[0]+","+place.split(",")[1]);
+						mainIntent.putExtra("title", place);
+						startActivity(mainIntent);
+					}
+				});
+				
+				LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
+				param.gravity = Gravity.CENTER;
+				param.setMargins(40, 4, 50, 4);
+				
+				mLinearLayouts.addView(linearLayouts,param);
+				
+				if(i <val.length-1){
+					linearLayouts = new TextView(getBaseContext());
+					linearLayouts.setWidth(290);
+					linearLayouts.setHeight(2);
+					linearLayouts.setBackgroundResource(R.drawable.pop_up_blue_line);
+					mLinearLayouts.addView(linearLayouts,param);
+				}
+			}
+		}
 		if(mode==6){
 			for(int i =0; i<val.length; i++){
 				TextView linearLayouts = new TextView(getBaseContext());

@@ -19,6 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
 /** Job 8, the services drawn by mode, and job 9, the web page that online contact opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
@@ -27,6 +31,10 @@ public class ServicesTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.freshProcess();
+	}
+
+	/** From the launcher to the Services tab. */
+	private void open() throws Exception {
 		services = AppHost.tab(AppHost.tabs(), R.id.ControlBar_Services);
 	}
 
@@ -37,6 +45,7 @@ public class ServicesTest {
 
 	@Test
 	public void telephoneDialsFromItsDialogWebsiteBrowsesAndEmailSends() throws Exception {
+		open();
 		assertEquals("Telephone", ((TextView) services.findViewById(R.id.three_txt)).getText().toString());
 		tap(R.drawable.icon_tel);
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -64,6 +73,7 @@ public class ServicesTest {
 
 	@Test
 	public void onlineContactOpensTheWebPageAtTheFontSizeAndBackCloses() throws Exception {
+		open();
 		tap(R.drawable.icon_onlincontact);
 		Activity page = AppHost.next();
 		assertEquals("Online contact",
@@ -72,5 +82,23 @@ public class ServicesTest {
 				shadowOf((WebView) page.findViewById(R.id.WebKit)).getLastLoadedUrl());
 		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void mapWithSeveralPlacesListsThemAndOpensTheMapOfTheOneTapped() throws Exception {
+		File feed = new File(AppHost.feedCopy(), "v2/service/index_android.xml");
+		Files.write(feed.toPath(), new String(Files.readAllBytes(feed.toPath()), "UTF-8")
+				.replace("<val>39.9042,116.4074</val>", "<val>31.2304,121.4737;39.9042,116.4074</val>")
+				.getBytes("UTF-8"));
+		open();
+		tap(R.drawable.icon_map);
+		ViewGroup places = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_center);
+		assertEquals(Arrays.asList("31.2304,121.4737", "39.9042,116.4074"), AppHost.texts(places));
+		assertTrue(AppHost.settle(() -> places.getChildAt(2).getHeight() > 0));
+		places.getChildAt(2).performClick();
+		Activity map = AppHost.next();
+		assertEquals(MainWebKitActivity.class, map.getClass());
+		assertEquals("http://ditu.google.cn/maps?hl=zh&mrt=loc&q=39.9042,116.4074&fontsize=3",
+				shadowOf((WebView) map.findViewById(R.id.WebKit)).getLastLoadedUrl());
 	}
 }
