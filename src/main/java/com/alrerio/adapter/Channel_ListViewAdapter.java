@@ -70,6 +70,8 @@ public class Channel_ListViewAdapter extends BaseAdapter {
 		String imgpath = img_url.substring(img_url.lastIndexOf("/") + 1,
 				img_url.length());
 		File ImgFile = new File(GlobalVariable.SAVE_PATH_CHANNEL + imgpath);
+		// the icon that this row shows now; a download for a row that it showed before leaves it
+		holder.item_icon.setTag(imgpath);
 		if (ImgFile.exists()) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -163,6 +165,8 @@ public class Channel_ListViewAdapter extends BaseAdapter {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// a part of the icon is no icon: the next view downloads it again
+				new File(GlobalVariable.SAVE_PATH_CHANNEL + obj[0]).delete();
 			}
 		}
 	}
@@ -196,7 +200,9 @@ public class Channel_ListViewAdapter extends BaseAdapter {
 							BaseActivity.screenHeight * 120 / 480, BaseActivity.screenHeight * 50 / 480, false);
 				}
 				ImageView iv = (ImageView) o[1];
-				iv.setImageBitmap(bmpDefaultPic);
+				if (o[0].equals(iv.getTag())) {
+					iv.setImageBitmap(bmpDefaultPic);
+				}
 			}
 				break;
 			default:

@@ -55,7 +55,7 @@ public abstract class BaseActivity<T> extends Activity {
 		screenWidth = display.getWidth();
 		screenHeight = display.getHeight();
 		// 再按一次退出
-		sharedPreferences = this.getSharedPreferences("QUIT_NUM", Activity.MODE_WORLD_WRITEABLE);
+		sharedPreferences = this.getSharedPreferences("QUIT_NUM", Activity.MODE_PRIVATE);
 		activityList.add(this);
 		product_id = getString(R.string.app_product_id);
 	}
@@ -69,19 +69,28 @@ public abstract class BaseActivity<T> extends Activity {
 		editor.putInt("QUIT_NUM", 0);
 		FONT_SIZE = sharedPreferences.getInt("FontSize", 3);
 		editor.commit();
-		// Style is loaded from the database only when STYLE is null, so it is not reloaded on
-		// every resume.
-		if (GlobalVariable.STYLE == null) {
+		// Style is loaded from the database only while STYLE is unset (empty), so it is not
+		// reloaded on every resume; before the first sync there is none stored.
+		if (GlobalVariable.STYLE == null || GlobalVariable.STYLE.equals("")) {
 			// 获取首页的样式信息
 			Database db = new DatabaseImpl(getApplicationContext(), null, null, 0);
 			BaseInfoBean curBaseInfoBean = db.getBaseInfo();// 资源基本信息
-			GlobalVariable.STYLE = curBaseInfoBean.getStyle();
+			if (curBaseInfoBean != null) {
+				GlobalVariable.STYLE = curBaseInfoBean.getStyle();
+			}
 		}
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// a closed screen leaves the list, so that it can be freed
+		activityList.remove(this);
 	}
 
 	// 按钮事件-----------------------

@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -345,7 +346,7 @@ public class MainChannelActivity extends BaseActivity<Object> implements View.On
 					FavoriteBean bean = db.getFavoriteByUrl(url);
 					if (bean == null) {
 						isCaching = true;
-						new AddToFavoriteThread(view).start();
+						new AddToFavoriteThread(view, url).start();
 					}
 				}
 				super.onPageFinished(view, url);
@@ -368,10 +369,12 @@ public class MainChannelActivity extends BaseActivity<Object> implements View.On
 		});
 
 		mWebView.addJavascriptInterface(new Object() {
+			@JavascriptInterface
 			public void ShowSource(String html) {
 				CurArticleContent = html;
 			}
 
+			@JavascriptInterface
 			public void ShowImg(String photos) {
 				Intent mainIntent = new Intent();
 				mainIntent.putExtra("photos", photos);
@@ -484,7 +487,7 @@ public class MainChannelActivity extends BaseActivity<Object> implements View.On
 					FavoriteBean bean = db.getFavoriteByUrl(url);
 					if (bean == null) {
 						isCaching = true;
-						new AddToFavoriteThread(view).start();
+						new AddToFavoriteThread(view, url).start();
 					}
 				}
 				super.onPageFinished(view, url);
@@ -510,10 +513,12 @@ public class MainChannelActivity extends BaseActivity<Object> implements View.On
 		});
 
 		mWebView.addJavascriptInterface(new Object() {
+			@JavascriptInterface
 			public void ShowSource(String html) {
 				CurArticleContent = html;
 			}
 
+			@JavascriptInterface
 			public void ShowImg(String photos) {
 				Intent mainIntent = new Intent();
 				mainIntent.putExtra("photos", photos);
@@ -606,11 +611,12 @@ public class MainChannelActivity extends BaseActivity<Object> implements View.On
 				viewFlipper.showPrevious();
 				mTitleBar_Back.setVisibility(View.GONE);
 				mTitleBar_Title.setText(getString(R.string.controlbar_channel));
+				BACK_URLS.clear();
 			} else {
 				super.onKeyDown(keyCode, event);
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private void auth(String Appid, String target) {
@@ -625,9 +631,11 @@ public class MainChannelActivity extends BaseActivity<Object> implements View.On
 	class AddToFavoriteThread extends Thread {
 		private AddToFavoriteHandler addToFavoriteHandler;
 		private WebView webView;
+		private String url;
 
-		private AddToFavoriteThread(WebView webView) {
+		private AddToFavoriteThread(WebView webView, String url) {
 			this.webView = webView;
+			this.url = url;
 		}
 
 		public void run() {
@@ -647,9 +655,8 @@ public class MainChannelActivity extends BaseActivity<Object> implements View.On
 
 			addToFavoriteHandler.removeMessages(0);
 
-			boolean b = addToFavorite();
-
-			Message msg = addToFavoriteHandler.obtainMessage(1, 1, 1, b);
+			// the page is cached on the UI thread, which alone may read the WebView
+			Message msg = addToFavoriteHandler.obtainMessage(1, 1, 1, url);
 			addToFavoriteHandler.sendMessage(msg);
 		}
 	}
@@ -664,7 +671,11 @@ public class MainChannelActivity extends BaseActivity<Object> implements View.On
 		}
 
 		public void handleMessage(Message msg) {
-			CurArticleContent = "android-content-is-null";
+			// the source captured is this page's only while the view still shows it
+			if (msg.obj.equals(mWebView.getUrl())) {
+				addToFavorite();
+				CurArticleContent = "android-content-is-null";
+			}
 			isCaching = false;
 			loading_progressBar.setVisibility(View.GONE);
 			mWebView.setVisibility(View.VISIBLE);
@@ -726,6 +737,105 @@ public class MainChannelActivity extends BaseActivity<Object> implements View.On
 								setOpenIdText(((OpenId) obj).getOpenId());
 							}
 						});
+						// get user info, and share below, once the open id that they ask for has come
+						TencentOpenAPI.userInfo(access_token, mAppid, ((OpenId) obj).getOpenId(), new com.tencent.tauth.http.Callback() {
+							public void onSuccess(final Object obj) {
+								runOnUiThread(new Runnable() {
+									public void run() {
+										dismissDialog(PROGRESS);
+
+										String obj1 = obj.toString();
+										String figureurl = "figureurl: ";
+										String gender;
+
+										String nickname = obj1.substring(obj1
+												.indexOf("nickname:") + 9, obj1
+												.indexOf("icon_30:"));
+
+										figureurl = obj1.substring(obj1
+												.indexOf("icon_30:") + 8, obj1
+												.indexOf("icon_50:"));
+
+										if (mOpenId != null) {
+											figureurl = figureurl.replace("null",
+													mOpenId);
+										}
+
+										gender = "1";
+
+										Map<String, String> parmas = new HashMap<String, String>();
+										parmas.put("openid", mOpenId);
+										parmas.put("nickname", nickname);
+										parmas.put("figureurl", figureurl);
+										parmas.put("gender", gender);
+										parmas.put("vip", "1");
+										parmas.put("level", "1");
+										parmas.put("product_id", product_id);
+										parmas.put("os", "android");
+										parmas.put("verify", MD5.toMD5("YOUR_API_SALT"
+												+ mOpenId + figureurl + "11"
+												+ product_id + "android"));
+
+										// posted off the UI thread, where no network call may run
+										new Thread() {
+											public void run() {
+												SimpleHttpPost
+														.doPost(
+																"http://api.cma.newsportal.example/v1/user/save_user.xml",
+																parmas, "utf-8");
+											}
+										}.start();
+
+										new QQThread(figureurl).start();
+									}
+								});
+							}
+
+							public void onFail(int ret, final String msg) {
+								runOnUiThread(new Runnable() {
+									public void run() {
+										dismissDialog(PROGRESS);
+									}
+								});
+							}
+						});
+
+						GetDataFromNetWork getDataFromNetWork = new GetDataFromNetWork();
+						QQShareBean bean = null;
+						try {
+							bean = getDataFromNetWork.getQQShareInfo();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+
+						// Setting params of receiving by bundle.
+						if (bean != null) {
+							Bundle bundle = new Bundle();
+							bundle.putString("title", bean.getTitle());
+							bundle.putString("url", bean.getUrl());
+							bundle.putString("comment", bean.getComment());
+							bundle.putString("summary", bean.getSummary());
+							bundle.putString("images", bean.getImages());
+
+							TencentOpenAPI.addShare(access_token, mAppid, ((OpenId) obj).getOpenId(),
+									bundle, new com.tencent.tauth.http.Callback() {
+										public void onSuccess(final Object obj) {
+											runOnUiThread(new Runnable() {
+												public void run() {
+													dismissDialog(PROGRESS);
+												}
+											});
+										}
+
+										public void onFail(int ret, final String msg) {
+											runOnUiThread(new Runnable() {
+												public void run() {
+													dismissDialog(PROGRESS);
+												}
+											});
+										}
+									});
+						}
 					}
 
 					public void onFail(int ret, final String msg) {
@@ -736,101 +846,6 @@ public class MainChannelActivity extends BaseActivity<Object> implements View.On
 						});
 					}
 				});
-
-				// get user info
-				TencentOpenAPI.userInfo(access_token, mAppid, mOpenId, new com.tencent.tauth.http.Callback() {
-					public void onSuccess(final Object obj) {
-						runOnUiThread(new Runnable() {
-							public void run() {
-								dismissDialog(PROGRESS);
-
-								String obj1 = obj.toString();
-								String figureurl = "figureurl: ";
-								String gender;
-
-								String nickname = obj1.substring(obj1
-										.indexOf("nickname:") + 9, obj1
-										.indexOf("icon_30:"));
-
-								figureurl = obj1.substring(obj1
-										.indexOf("icon_30:") + 8, obj1
-										.indexOf("icon_50:"));
-
-								if (mOpenId != null) {
-									figureurl = figureurl.replace("null",
-											mOpenId);
-								}
-
-								gender = "1";
-
-								Map<String, String> parmas = new HashMap<String, String>();
-								parmas.put("openid", mOpenId);
-								parmas.put("nickname", nickname);
-								parmas.put("figureurl", figureurl);
-								parmas.put("gender", gender);
-								parmas.put("vip", "1");
-								parmas.put("level", "1");
-								parmas.put("product_id", product_id);
-								parmas.put("os", "android");
-								parmas.put("verify", MD5.toMD5("YOUR_API_SALT"
-										+ mOpenId + figureurl + "11"
-										+ product_id + "android"));
-
-								SimpleHttpPost
-										.doPost(
-												"http://api.cma.newsportal.example/v1/user/save_user.xml",
-												parmas, "utf-8");
-
-								new QQThread(figureurl).start();
-							}
-						});
-					}
-
-					public void onFail(int ret, final String msg) {
-						runOnUiThread(new Runnable() {
-							public void run() {
-								dismissDialog(PROGRESS);
-							}
-						});
-					}
-				});
-
-				GetDataFromNetWork getDataFromNetWork = new GetDataFromNetWork();
-				QQShareBean bean = null;
-				try {
-					bean = getDataFromNetWork.getQQShareInfo();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-
-				// Setting params of receiving by bundle.
-				if (bean != null) {
-					Bundle bundle = new Bundle();
-					bundle.putString("title", bean.getTitle());
-					bundle.putString("url", bean.getUrl());
-					bundle.putString("comment", bean.getComment());
-					bundle.putString("summary", bean.getSummary());
-					bundle.putString("images", bean.getImages());
-
-					TencentOpenAPI.addShare(access_token, mAppid, mAppid,
-							bundle, new com.tencent.tauth.http.Callback() {
-								public void onSuccess(final Object obj) {
-									runOnUiThread(new Runnable() {
-										public void run() {
-											dismissDialog(PROGRESS);
-										}
-									});
-								}
-
-								public void onFail(int ret, final String msg) {
-									runOnUiThread(new Runnable() {
-										public void run() {
-											dismissDialog(PROGRESS);
-										}
-									});
-								}
-							});
-				}
 			}
 		}
 

@@ -316,7 +316,7 @@ public class MainMoreActivity extends BaseActivity<Object> implements
 			}
 		}
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private void initTitieBarStyle() {
@@ -448,6 +448,114 @@ public class MainMoreActivity extends BaseActivity<Object> implements
 										setOpenIdText(((OpenId) obj).getOpenId());
 									}
 								});
+								// get userInfo, and share below, once the open id that they ask for has come
+								TencentOpenAPI.userInfo(access_token, mAppid, ((OpenId) obj).getOpenId(),
+										new com.tencent.tauth.http.Callback() {
+											@Override
+											public void onSuccess(final Object obj) {
+												runOnUiThread(new Runnable() {
+													@Override
+													public void run() {
+														dismissDialog(PROGRESS);
+														// 获取到用户资料
+														// 下载头像30*30
+														String str = obj.toString();
+														String nickname = str.substring(
+																str.indexOf("nickname:") + 9,
+																str.indexOf("icon_30:"));
+														String figureurl = str.substring(
+																str.indexOf("icon_30:") + 8,
+																str.indexOf("icon_50:"));
+														if (mOpenId != null) {
+															figureurl = figureurl.replace(
+																	"null", mOpenId);
+														}
+														String gender = "1";
+														Map<String, String> parmas = new HashMap<String, String>();
+														parmas.put("openid", mOpenId);
+														parmas.put("nickname", nickname);
+														parmas.put("figureurl", figureurl);
+														parmas.put("gender", gender);
+														parmas.put("vip", "1");
+														parmas.put("level", "1");
+														parmas.put("product_id", product_id);
+														parmas.put("os", "android");
+														parmas.put(
+																"verify",
+																MD5.toMD5("YOUR_VERIFY_SALT"
+																		+ mOpenId + figureurl
+																		+ 11 + product_id
+																		+ "android"));
+														// posted off the UI thread, where no network call may run
+														new Thread() {
+															public void run() {
+																SimpleHttpPost.doPost(
+																		"http://api.service.example/v1/user/save_user.xml",
+																		parmas, "utf-8");
+															}
+														}.start();
+
+														QQThread qqThread = new QQThread(
+																figureurl);
+														qqThread.start();
+													}
+												});
+											}
+
+											@Override
+											public void onFail(int ret, final String msg) {
+												runOnUiThread(new Runnable() {
+													@Override
+													public void run() {
+														dismissDialog(PROGRESS);
+														TDebug.msg(msg, getApplicationContext());
+													}
+												});
+											}
+										});
+
+								// 分享
+								GetDataFromNetWork getDataFromNetWork = new GetDataFromNetWork();
+
+								QQShareBean bean = null;
+								try {
+									bean = getDataFromNetWork.getQQShareInfo();
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+
+								if (bean != null) {
+									Bundle bundle = new Bundle();
+									bundle.putString("title", bean.getTitle());
+									bundle.putString("url", bean.getUrl());
+									bundle.putString("comment", bean.getComment());
+									bundle.putString("summary", bean.getSummary());
+									bundle.putString("images", bean.getImages());
+
+									TencentOpenAPI.addShare(access_token, mAppid, ((OpenId) obj).getOpenId(),
+											bundle, new com.tencent.tauth.http.Callback() {
+												@Override
+												public void onSuccess(final Object obj) {
+													runOnUiThread(new Runnable() {
+														@Override
+														public void run() {
+															dismissDialog(PROGRESS);
+														}
+													});
+												}
+
+												@Override
+												public void onFail(int ret, final String msg) {
+													runOnUiThread(new Runnable() {
+														@Override
+														public void run() {
+															dismissDialog(PROGRESS);
+														}
+													});
+												}
+											});
+								}
+
 							}
 
 							@Override
@@ -461,109 +569,6 @@ public class MainMoreActivity extends BaseActivity<Object> implements
 								});
 							}
 						});
-				// get userInfo
-				TencentOpenAPI.userInfo(access_token, mAppid, mOpenId,
-						new com.tencent.tauth.http.Callback() {
-							@Override
-							public void onSuccess(final Object obj) {
-								runOnUiThread(new Runnable() {
-									@Override
-									public void run() {
-										dismissDialog(PROGRESS);
-										// 获取到用户资料
-										// 下载头像30*30
-										String str = obj.toString();
-										String nickname = str.substring(
-												str.indexOf("nickname:") + 9,
-												str.indexOf("icon_30:"));
-										String figureurl = str.substring(
-												str.indexOf("icon_30:") + 8,
-												str.indexOf("icon_50:"));
-										if (mOpenId != null) {
-											figureurl = figureurl.replace(
-													"null", mOpenId);
-										}
-										String gender = "1";
-										Map<String, String> parmas = new HashMap<String, String>();
-										parmas.put("openid", mOpenId);
-										parmas.put("nickname", nickname);
-										parmas.put("figureurl", figureurl);
-										parmas.put("gender", gender);
-										parmas.put("vip", "1");
-										parmas.put("level", "1");
-										parmas.put("product_id", product_id);
-										parmas.put("os", "android");
-										parmas.put(
-												"verify",
-												MD5.toMD5("YOUR_VERIFY_SALT"
-														+ mOpenId + figureurl
-														+ 11 + product_id
-														+ "android"));
-										SimpleHttpPost.doPost(
-												"http://api.service.example/v1/user/save_user.xml",
-												parmas, "utf-8");
-
-										QQThread qqThread = new QQThread(
-												figureurl);
-										qqThread.start();
-									}
-								});
-							}
-
-							@Override
-							public void onFail(int ret, final String msg) {
-								runOnUiThread(new Runnable() {
-									@Override
-									public void run() {
-										dismissDialog(PROGRESS);
-										TDebug.msg(msg, getApplicationContext());
-									}
-								});
-							}
-						});
-
-				// 分享
-				GetDataFromNetWork getDataFromNetWork = new GetDataFromNetWork();
-
-				QQShareBean bean = null;
-				try {
-					bean = getDataFromNetWork.getQQShareInfo();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-
-				if (bean != null) {
-					Bundle bundle = new Bundle();
-					bundle.putString("title", bean.getTitle());
-					bundle.putString("url", bean.getUrl());
-					bundle.putString("comment", bean.getComment());
-					bundle.putString("summary", bean.getSummary());
-					bundle.putString("images", bean.getImages());
-
-					TencentOpenAPI.addShare(access_token, mAppid, mAppid,
-							bundle, new com.tencent.tauth.http.Callback() {
-								@Override
-								public void onSuccess(final Object obj) {
-									runOnUiThread(new Runnable() {
-										@Override
-										public void run() {
-											dismissDialog(PROGRESS);
-										}
-									});
-								}
-
-								@Override
-								public void onFail(int ret, final String msg) {
-									runOnUiThread(new Runnable() {
-										@Override
-										public void run() {
-											dismissDialog(PROGRESS);
-										}
-									});
-								}
-							});
-				}
-
 			}
 		}
 	}
@@ -725,6 +730,11 @@ public class MainMoreActivity extends BaseActivity<Object> implements
 			switch (msg.what) {
 			case 1:
 				dialog.cancel();
+				// no share text came: the fetch failed
+				if (msg.obj == null) {
+					networkExption();
+					break;
+				}
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");
 				intent.putExtra(Intent.EXTRA_SUBJECT, "");
@@ -758,7 +768,10 @@ public class MainMoreActivity extends BaseActivity<Object> implements
 			Database db = new DatabaseImpl(MainMoreActivity.this
 					.getApplicationContext(), null, null, 0);
 			BaseInfoBean curBaseInfoBean = db.getBaseInfo();
-			if (Double.parseDouble(curBaseInfoBean.getProVersion()) < Double
+			if (newBaseInfoBean == null) {
+				// the fetch failed: there is no version to compare
+				checkUpdateHandler.sendEmptyMessage(3);
+			} else if (Double.parseDouble(curBaseInfoBean.getProVersion()) < Double
 					.parseDouble(newBaseInfoBean.getProVersion())) {
 				curBaseInfoBean
 						.setProVersion(newBaseInfoBean.getProVersion());
@@ -802,6 +815,10 @@ public class MainMoreActivity extends BaseActivity<Object> implements
 			case 2:
 				dialog.cancel();
 				ShowCustomDialog();
+				break;
+			case 3:
+				dialog.cancel();
+				networkExption();
 				break;
 			default:
 				break;

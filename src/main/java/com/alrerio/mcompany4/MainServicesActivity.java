@@ -510,7 +510,7 @@ public class MainServicesActivity extends BaseActivity<Object> implements OnClic
 				linearLayouts.setGravity(Gravity.CENTER_VERTICAL);
 				
 				linearLayouts.setText(val[i].split(",")[0].toString());
-				if (val[i].split(",")[1].toString().indexOf("http://")<0){
+				if (val[i].split(",")[1].toString().indexOf("://")<0){
 					linearLayouts.setTag("http://"+val[i].split(",")[1].toString());
 				}else{
 					linearLayouts.setTag(val[i].split(",")[1].toString());
@@ -634,7 +634,7 @@ public class MainServicesActivity extends BaseActivity<Object> implements OnClic
             case R.drawable.icon_website: //网址
             	HashMap<String, Object> map_website= (HashMap<String, Object>)v.getTag(R.drawable.icon_website);
          	    String val_website = map_website.get("ITEM_VAL").toString().replace(";","");
-                  if (val_website != null && val_website.indexOf("http://") < 0){
+                  if (val_website != null && val_website.indexOf("://") < 0){
                 	  val_website = "http://" + val_website;
                   }
                   Uri uri = Uri.parse(val_website);
@@ -848,47 +848,90 @@ public class MainServicesActivity extends BaseActivity<Object> implements OnClic
 										setOpenIdText(((OpenId) obj).getOpenId());
 									}
 								});
-							}
-
-							public void onFail(int ret, final String msg) {
-								runOnUiThread(new Runnable() {
-									@Override
-									public void run() {
-										dismissDialog(PROGRESS);
-										TDebug.msg(msg, getApplicationContext());
-									}
-								});
-							}
-						});
-				TencentOpenAPI.userInfo(access_token, mAppid, mOpenId,
-						new com.tencent.tauth.http.Callback() {
-							public void onSuccess(final Object obj) {
-								runOnUiThread(new Runnable() {
-									@Override
-									public void run() {
-										dismissDialog(PROGRESS);
-										String str = obj.toString();
-										String nickname = str.substring(str.indexOf("nickname:")+9, str.indexOf("icon_30:"));
-										String figureurl = str.substring(str.indexOf("icon_30:")+8, str.indexOf("icon_50:"));
-										if(mOpenId!= null)
-											figureurl = figureurl.replace("null", mOpenId);
+								// the user info, and the share below, once the open id that they ask for has come
+								TencentOpenAPI.userInfo(access_token, mAppid, ((OpenId) obj).getOpenId(),
+										new com.tencent.tauth.http.Callback() {
+											public void onSuccess(final Object obj) {
+												runOnUiThread(new Runnable() {
+													@Override
+													public void run() {
+														dismissDialog(PROGRESS);
+														String str = obj.toString();
+														String nickname = str.substring(str.indexOf("nickname:")+9, str.indexOf("icon_30:"));
+														String figureurl = str.substring(str.indexOf("icon_30:")+8, str.indexOf("icon_50:"));
+														if(mOpenId!= null)
+															figureurl = figureurl.replace("null", mOpenId);
 										
-										String gender = "1"; 
-										Map<String, String> parmas = new HashMap<String, String>();
-										parmas.put("openid", mOpenId);
-										parmas.put("nickname", nickname);
-										parmas.put("figureurl", figureurl);
-										parmas.put("gender", gender);
-										parmas.put("vip", "1");
-										parmas.put("level", "1");
-										parmas.put("product_id", product_id);
-										parmas.put("os", "android");
-										parmas.put("verify", MD5.toMD5(VERIFY+mOpenId+figureurl+"11"+product_id+"android"));
-										SimpleHttpPost.doPost(SAVE_USER_XML, parmas, "utf-8");
-										new QQThread(figureurl).start();
-									}
-								});
+														String gender = "1"; 
+														Map<String, String> parmas = new HashMap<String, String>();
+														parmas.put("openid", mOpenId);
+														parmas.put("nickname", nickname);
+														parmas.put("figureurl", figureurl);
+														parmas.put("gender", gender);
+														parmas.put("vip", "1");
+														parmas.put("level", "1");
+														parmas.put("product_id", product_id);
+														parmas.put("os", "android");
+														parmas.put("verify", MD5.toMD5(VERIFY+mOpenId+figureurl+"11"+product_id+"android"));
+														// posted off the UI thread, where no network call may run
+														new Thread() {
+															public void run() {
+																SimpleHttpPost.doPost(SAVE_USER_XML, parmas, "utf-8");
+															}
+														}.start();
+														new QQThread(figureurl).start();
+													}
+												});
+											}
+											public void onFail(int ret, final String msg) {
+												runOnUiThread(new Runnable() {
+													@Override
+													public void run() {
+														dismissDialog(PROGRESS);
+														TDebug.msg(msg, getApplicationContext());
+													}
+												});
+											}
+										});
+				
+								//分享信息
+								GetDataFromNetWork getDataFromNetWork = new GetDataFromNetWork();
+								QQShareBean bean = null;
+								try {
+									bean = getDataFromNetWork.getQQShareInfo();
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+								if (bean != null) {
+									Bundle bundle = new Bundle();
+									bundle.putString("title", bean.getTitle());
+									bundle.putString("url", bean.getUrl());
+									bundle.putString("comment", bean.getComment());
+									bundle.putString("summary", bean.getSummary());
+									bundle.putString("images", bean.getImages());
+									TencentOpenAPI.addShare(access_token, mAppid, ((OpenId) obj).getOpenId(), bundle,
+											new com.tencent.tauth.http.Callback() {
+												public void onSuccess(final Object obj) {
+													runOnUiThread(new Runnable() {
+														@Override
+														public void run() {
+															dismissDialog(PROGRESS);
+														}
+													});
+												}
+
+												public void onFail(int ret, final String msg) {
+													runOnUiThread(new Runnable() {
+														@Override
+														public void run() {
+															dismissDialog(PROGRESS);
+														}
+													});
+												}
+											});
+								}
 							}
+
 							public void onFail(int ret, final String msg) {
 								runOnUiThread(new Runnable() {
 									@Override
@@ -899,43 +942,6 @@ public class MainServicesActivity extends BaseActivity<Object> implements OnClic
 								});
 							}
 						});
-				
-				//分享信息
-				GetDataFromNetWork getDataFromNetWork = new GetDataFromNetWork();
-				QQShareBean bean = null;
-				try {
-					bean = getDataFromNetWork.getQQShareInfo();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				if (bean != null) {
-					Bundle bundle = new Bundle();
-					bundle.putString("title", bean.getTitle());
-					bundle.putString("url", bean.getUrl());
-					bundle.putString("comment", bean.getComment());
-					bundle.putString("summary", bean.getSummary());
-					bundle.putString("images", bean.getImages());
-					TencentOpenAPI.addShare(access_token, mAppid, mAppid, bundle,
-							new com.tencent.tauth.http.Callback() {
-								public void onSuccess(final Object obj) {
-									runOnUiThread(new Runnable() {
-										@Override
-										public void run() {
-											dismissDialog(PROGRESS);
-										}
-									});
-								}
-
-								public void onFail(int ret, final String msg) {
-									runOnUiThread(new Runnable() {
-										@Override
-										public void run() {
-											dismissDialog(PROGRESS);
-										}
-									});
-								}
-							});
-				}
 			}
 		}
 	}   

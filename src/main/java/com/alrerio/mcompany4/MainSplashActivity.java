@@ -145,7 +145,7 @@ public class MainSplashActivity extends BaseActivity<Object> {
             try{
                 // Uses the "IS_FIRST_APP" flag so that the database is deleted only on the very
                 // first launch.
-                SharedPreferences sp = getSharedPreferences("QUIT_NUM", Context.MODE_WORLD_WRITEABLE);
+                SharedPreferences sp = getSharedPreferences("QUIT_NUM", Context.MODE_PRIVATE);
                 boolean firstApp = sp.getBoolean("IS_FIRST_APP", true);
                 if(firstApp){
                     deleteDatabase("ALRERIO_MCOMPANY");
@@ -178,8 +178,6 @@ public class MainSplashActivity extends BaseActivity<Object> {
 						// Favorites are cleared before the new data is written, on both the full
 						// sync and the version-bump sync.
 						db0.emptyFavorite();
-						Database db1 = new DatabaseImpl(getApplicationContext(), null,null,0);
-						db1.addToBaseInfo(baseInfoBean);
 						
 						List<ChannelBean> channelBeanList = getDataFromNetWork.getChannelList();
 						Database db2 = new DatabaseImpl(getApplicationContext(), null,null,0);
@@ -192,6 +190,10 @@ public class MainSplashActivity extends BaseActivity<Object> {
 						List<ServicesBean> servicesBeanList = getDataFromNetWork.getServicesList();
 						Database db4 = new DatabaseImpl(getApplicationContext(), null,null,0);					
 						db4.addToServices(servicesBeanList);
+						// base info, with its data version, is stored last: a sync that fails
+						// before it is done again on the next launch
+						Database db1 = new DatabaseImpl(getApplicationContext(), null,null,0);
+						db1.addToBaseInfo(baseInfoBean);
 					//gray.white.red	
 					if(baseInfoBean.getStyle().equals("gray") || baseInfoBean.getStyle().equals("white") || baseInfoBean.getStyle().equals("red")){
 						GlobalVariable.STYLE = baseInfoBean.getStyle();
@@ -204,9 +206,12 @@ public class MainSplashActivity extends BaseActivity<Object> {
 						meHandler.sendMessage(msg);
 						
 	            	}else{
-	            		// Toast is called here off the main thread. No message follows, so the
-	            		// splash never advances.
-	            		Toast.makeText(getApplicationContext(), getString(R.string.NetworkExption),Toast.LENGTH_SHORT).show();
+	            		// Toast is shown on the main thread. No message follows, so the splash stays.
+	            		runOnUiThread(new Runnable() {
+	            			public void run() {
+	            				Toast.makeText(getApplicationContext(), getString(R.string.NetworkExption),Toast.LENGTH_SHORT).show();
+	            			}
+	            		});
 	            	}
            
             	} else{

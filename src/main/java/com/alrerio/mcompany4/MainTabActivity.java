@@ -57,8 +57,10 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
         	GlobalVariable.STYLE = curBaseInfoBean.getStyle();
         }         
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // If STYLE matches none of these three values, no layout is set, and the following
-        // findViewById returns null.
+        // Any style but white and red means gray, so that a layout is always set.
+        if(!GlobalVariable.STYLE.equals("white") && !GlobalVariable.STYLE.equals("red")){
+        	GlobalVariable.STYLE = "gray";
+        }
         if(GlobalVariable.STYLE.equals("gray")){
             setContentView(R.layout.main_tab_gray);
         }
@@ -115,10 +117,6 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 
     private void initRadios() {
         RadioGroup radioGroup = (RadioGroup) findViewById(R.id.main_radio);
-        // This equals call throws if STYLE is null.
-        if(GlobalVariable.STYLE.equals("")){
-        	GlobalVariable.STYLE = "gray";
-        }
         if(GlobalVariable.STYLE.equals("gray")){
         	radioGroup.setBackgroundResource(R.drawable.controlbar_bg_gray);
         }    

@@ -365,6 +365,12 @@ public class MainViewPagerActivity extends BaseActivity<Object> {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					// a part of the image is no image: it is dropped, so that the page downloads it
+					// again when shown again, and the page says that the image cannot load
+					String imgUrl = mHomeList.get(index).get("ITEM_IMG").toString();
+					new File(GlobalVariable.SAVE_PATH_INDEX
+							+ imgUrl.substring(imgUrl.lastIndexOf("/") + 1)).delete();
+					meHandler.sendMessage(meHandler.obtainMessage(404, 0, index, null));
 				}
 			} else {
 				Message msg = meHandler.obtainMessage(404, 0, index,
@@ -387,6 +393,9 @@ public class MainViewPagerActivity extends BaseActivity<Object> {
 		public void handleMessage(Message msg) {
 
 			Object[] o = (Object[]) msg.obj;
+			// the progress of the page that this message is for, which need not be the one shown
+			mTextViewProgress = (TextView) viewList.get(msg.arg2).findViewById(
+					R.id.TextView_Progress);
 
 			switch (msg.what) {
 			// 正在下载

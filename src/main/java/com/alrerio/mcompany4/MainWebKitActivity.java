@@ -156,7 +156,7 @@ public class MainWebKitActivity extends BaseActivity<Object> implements
 				return true;
 			}
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void onClick(View v) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.alrerio.common.util.GlobalVariable;
 
 import com.parse.PushService;
+import com.tencent.tauth.TencentOpenAPI;
 
 import feedserver.FeedServer;
 
@@ -26,8 +27,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -86,6 +93,7 @@ public class AppHost {
 		first.setAccessible(true);
 		first.setBoolean(null, false);
 		PushService.subscriptions = new LinkedHashMap<String, Class<?>>();
+		TencentOpenAPI.shares.clear();
 		feed().serve(FEED);
 	}
 
@@ -104,6 +112,43 @@ public class AppHost {
 		}
 		feed().serve(copy.toFile());
 		return copy.toFile();
+	}
+
+	/**
+	 * A host on this machine whose downloads break off midway: each answer has the first bytes of
+	 * a longer body; once the app has stored some of them in file, the connection is reset.
+	 * Returns its port; dropped[0] turns true at the first reset.
+	 */
+	public static int dropsMidway(final File file, final boolean[] dropped) throws Exception {
+		final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		Thread host = new Thread() {
+			@Override
+			public void run() {
+				while (true) {
+					try (Socket socket = server.accept()) {
+						BufferedReader request = new BufferedReader(
+								new InputStreamReader(socket.getInputStream(), "ISO-8859-1"));
+						while (!request.readLine().isEmpty()) {
+							// the request's headers
+						}
+						OutputStream out = socket.getOutputStream();
+						out.write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes("ISO-8859-1"));
+						out.write(new byte[4096]);
+						out.flush();
+						while (file.length() == 0) {
+							Thread.sleep(10);
+						}
+						socket.setSoLinger(true, 0);
+						dropped[0] = true;
+					} catch (Exception e) {
+						// the next connection
+					}
+				}
+			}
+		};
+		host.setDaemon(true);
+		host.start();
+		return server.getLocalPort();
 	}
 
 	/** Taps the launcher icon and waits until the splash shows its sync's outcome. */

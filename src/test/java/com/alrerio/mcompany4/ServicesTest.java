@@ -2,16 +2,21 @@ package com.alrerio.mcompany4;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import com.tencent.tauth.TencentOpenAPI;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,6 +85,9 @@ public class ServicesTest {
 				((TextView) page.findViewById(R.id.TitleBar_Title)).getText().toString());
 		assertEquals("http://news.newsportal.example/contact.html?from=app&fontsize=3",
 				shadowOf((WebView) page.findViewById(R.id.WebKit)).getLastLoadedUrl());
+		// other keys, such as volume, go on to the system
+		assertFalse(page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP,
+				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(page.isFinishing());
 	}
@@ -100,5 +108,34 @@ public class ServicesTest {
 		assertEquals(MainWebKitActivity.class, map.getClass());
 		assertEquals("http://ditu.google.cn/maps?hl=zh&mrt=loc&q=39.9042,116.4074&fontsize=3",
 				shadowOf((WebView) map.findViewById(R.id.WebKit)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void websiteAndMicroblogAddressesWithASecureSchemeKeepIt() throws Exception {
+		File feed = new File(AppHost.feedCopy(), "v2/service/index_android.xml");
+		Files.write(feed.toPath(), new String(Files.readAllBytes(feed.toPath()), "UTF-8")
+				.replace("<val>www.alrerio.example</val>", "<val>https://www.alrerio.example</val>")
+				.replace("Tencent,http://", "Tencent,https://").getBytes("UTF-8"));
+		open();
+		tap(R.drawable.icon_website);
+		assertEquals("https://www.alrerio.example", AppHost.nextIntent().getDataString());
+		tap(R.drawable.icon_microblog);
+		ViewGroup links = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_center);
+		links.getChildAt(2).performClick();
+		assertEquals("https://t.qq.example/alrerio", AppHost.nextIntent().getDataString());
+	}
+
+	@Test
+	public void qqSignInShowsTheAvatarOnChannelAndServicesAndSharesAsTheSignedInUser()
+			throws Exception {
+		TabActivity tabs = AppHost.tabs();
+		final View channelHead = AppHost.startCurrentTab(tabs).findViewById(R.id.head);
+		services = AppHost.tab(tabs, R.id.ControlBar_Services);
+		services.findViewById(R.id.login).performClick();
+		AppHost.next();
+		final View head = services.findViewById(R.id.head);
+		assertTrue(AppHost.settle(() -> head.isShown() && channelHead.isShown()));
+		assertTrue(AppHost.settle(() -> TencentOpenAPI.shares.size() == 2));
+		assertEquals("Alrerio News", TencentOpenAPI.shares.get(1).getString("title"));
 	}
 }

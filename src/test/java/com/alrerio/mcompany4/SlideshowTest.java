@@ -1,6 +1,7 @@
 package com.alrerio.mcompany4;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,5 +85,38 @@ public class SlideshowTest {
 		final String fail = slideshow.getString(R.string.msg_img_loading_fail);
 		assertNotNull(progress);
 		assertTrue(AppHost.settle(() -> progress.getText().toString().equals(fail)));
+	}
+
+	@Test
+	public void aDownloadThatBreaksOffShowsTheFailureAndKeepsNoPartOfTheImage() throws Exception {
+		File part = new File(GlobalVariable.SAVE_PATH_INDEX, "home_1.png");
+		boolean[] dropped = new boolean[1];
+		int port = AppHost.dropsMidway(part, dropped);
+		File indeximg = new File(AppHost.feedCopy(), "v2/product/indeximg.xml");
+		Files.write(indeximg.toPath(), new String(Files.readAllBytes(indeximg.toPath()), "UTF-8")
+				.replace("img.feedhost.example/", "img.feedhost.example:" + port + "/")
+				.getBytes("UTF-8"));
+		final Activity slideshow = AppHost.sync();
+		final TextView progress = (TextView) slideshow.findViewById(R.id.TextView_Progress);
+		final String fail = slideshow.getString(R.string.NetworkExption1);
+		assertTrue(AppHost.settle(() -> dropped[0] && progress.getText().toString().equals(fail)));
+		assertFalse(part.exists());
+	}
+
+	@Test
+	public void aPageLeftWhileItsImageDownloadsGetsItsOwnProgress() throws Exception {
+		Activity slideshow = AppHost.sync();
+		ViewPager pager = (ViewPager) slideshow.findViewById(R.id.MeViewPager);
+		final ImageView image = (ImageView) slideshow.findViewById(R.id.MeImageView);
+		AppHost.settle(() -> image.getDrawable() != null);
+		final TextView progress = (TextView) slideshow.findViewById(R.id.TextView_Progress);
+
+		// the first page downloads its image again, and the user swipes on at once
+		new File(GlobalVariable.SAVE_PATH_INDEX, "home_1.png").delete();
+		pager.setCurrentItem(1);
+		pager.setCurrentItem(0);
+		assertEquals(slideshow.getString(R.string.msg_img_loading), progress.getText().toString());
+		pager.setCurrentItem(1);
+		assertTrue(AppHost.settle(() -> progress.getText().toString().startsWith("100%")));
 	}
 }

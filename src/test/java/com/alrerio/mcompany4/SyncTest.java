@@ -1,11 +1,13 @@
 package com.alrerio.mcompany4;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.TextView;
@@ -106,13 +108,17 @@ public class SyncTest {
 		assertEquals("1", db().getBaseInfo().getDataVersion());
 	}
 
-	@Test
-	public void offlineWithStoredDataGoesOnWithTheStoredStyle() throws Exception {
-		storeEarlierRun("1");
+	private void offline() {
 		for (NetworkInfo network : ((ConnectivityManager) app
 				.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
 			shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
 		}
+	}
+
+	@Test
+	public void offlineWithStoredDataGoesOnWithTheStoredStyle() throws Exception {
+		storeEarlierRun("1");
+		offline();
 		assertEquals(MainViewPagerActivity.class, AppHost.sync().getClass());
 		assertEquals(app.getString(R.string.NetworkExption2), ShadowToast.getTextOfLatestToast());
 		assertEquals("red", GlobalVariable.STYLE);
@@ -126,6 +132,18 @@ public class SyncTest {
 		AppHost.pass(Duration.ofSeconds(5));
 		assertEquals(app.getString(R.string.msg_exceptipn), info.getText().toString());
 		assertNull(AppHost.nextIntent());
+
+		// the next launch, with the file served again, syncs all again
+		AppHost.feed().serve(AppHost.FEED);
+		AppHost.sync();
+		assertEquals(6, db().getServicesList().size());
+	}
+
+	@Test
+	public void aScreenThatTheProcessIsRestartedIntoLoadsTheStoredStyle() throws Exception {
+		storeEarlierRun("1");
+		AppHost.start(new Intent(app, MainViewPagerActivity.class));
+		assertEquals("red", GlobalVariable.STYLE);
 	}
 
 	@Test
@@ -134,6 +152,11 @@ public class SyncTest {
 		Files.write(baseinfo.toPath(), new String(Files.readAllBytes(baseinfo.toPath()), "UTF-8")
 				.replace("<style>gray</style>", "<style>blue</style>").getBytes("UTF-8"));
 		AppHost.sync();
+		assertEquals("gray", GlobalVariable.STYLE);
+
+		// a later run offline goes on with the style stored, which the tab screen takes for gray
+		offline();
+		assertNotNull(AppHost.openDrawer(AppHost.sync()).findViewById(R.id.main_radio));
 		assertEquals("gray", GlobalVariable.STYLE);
 	}
 }

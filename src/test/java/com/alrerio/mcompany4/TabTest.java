@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.TabActivity;
+import android.content.Intent;
 import android.view.KeyEvent;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 5, the tab screen's bar, and job 12, Back twice to quit. */
@@ -49,5 +52,14 @@ public class TabTest {
 		more.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(channel.isFinishing());
 		assertTrue(more.isFinishing());
+	}
+
+	@Test
+	public void aClosedScreenLeavesTheScreensThatBackTwiceFinishes() throws Exception {
+		ActivityController<MainWebKitActivity> page = Robolectric.buildActivity(
+				MainWebKitActivity.class, new Intent().putExtra("url", "http://a.example/?p=1")).setup();
+		assertTrue(BaseActivity.activityList.contains(page.get()));
+		page.destroy();
+		assertFalse(BaseActivity.activityList.contains(page.get()));
 	}
 }

@@ -28,7 +28,7 @@ public class DatabaseImpl extends SQLiteOpenHelper implements Database {
 	public static final String TABLE_CHANNEL = "CHANNEL";
 	public static final String TABLE_HOME = "HOME";
 	/**
-	 * Opened once in the constructor; every method below closes it after use.
+	 * Opened in the constructor and again by each method below, which closes it after use.
 	 */
 	private SQLiteDatabase db = null;
 
@@ -125,6 +125,7 @@ public class DatabaseImpl extends SQLiteOpenHelper implements Database {
 	 */
 	@Override
 	public FavoriteBean getFavoriteByUrl(String url) {
+		db = getWritableDatabase();
 		String querySql = "url = ?";
 		String[] selectionArgs = { url };
 		FavoriteBean bean = null;
@@ -137,9 +138,8 @@ public class DatabaseImpl extends SQLiteOpenHelper implements Database {
 				bean = tbBuilder.build(cur);
 				cur.moveToNext();
 			}
+			cur.close();
 		}
-		// Closing here means each DatabaseImpl serves one call; a second call works only if the
-		// same handle reopens.
 		db.close();
 		return bean;
 	}
@@ -149,6 +149,7 @@ public class DatabaseImpl extends SQLiteOpenHelper implements Database {
 	 */
 	@Override
 	public boolean addToFavorite(FavoriteBean favorite) {
+		db = getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.putAll(new FavoriteTableBuilder().deconstruct(favorite));
 		long id = db.insert(TABLE_FAVORITE, null, values);
@@ -164,6 +165,7 @@ public class DatabaseImpl extends SQLiteOpenHelper implements Database {
 	 */
 	@Override
 	public boolean removeFromFavorite(int id) {
+		db = getWritableDatabase();
 		String removeSql = " id= ?";
 		// Bind arguments are strings, so the int id is turned into text, e.g. 5 becomes "5".
 		String[] selectionArgs = { id + "" };
@@ -178,6 +180,7 @@ public class DatabaseImpl extends SQLiteOpenHelper implements Database {
 	 */
 	@Override
 	public boolean removeFromFavorite(String url) {
+		db = getWritableDatabase();
 		String removeSql = " url= ?";
 		// Concatenating with "" turns a null url into the text "null" instead of a null argument.
 		String[] selectionArgs = { url + "" };
@@ -191,6 +194,7 @@ public class DatabaseImpl extends SQLiteOpenHelper implements Database {
 	 */
 	@Override
 	public boolean addToServices(List<ServicesBean> servicesList) {
+		db = getWritableDatabase();
 		long total = 0;
 		// Clears all existing services before inserting, so a failed insert leaves the table
 		// partly filled.
@@ -215,6 +219,7 @@ public class DatabaseImpl extends SQLiteOpenHelper implements Database {
 	 */
 	@Override
 	public boolean addToServices(ServicesBean services) {
+		db = getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.putAll(new ServicesTableBuilder().deconstruct(services));
 		long id = db.insert(TABLE_SERVICES, null, values);
@@ -228,6 +233,7 @@ public class DatabaseImpl extends SQLiteOpenHelper implements Database {
 	 */
 	@Override
 	public ArrayList<HashMap<String, Object>> getServicesList() {
+		db = getWritableDatabase();
 		ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
 		// Ordered by id so the list follows insertion order.
 		Cursor cur = db.query(TABLE_SERVICES, null, null, null, null, null, ServicesTableBuilder.COLUMN_ID + " ASC");
@@ -248,6 +254,7 @@ public class DatabaseImpl extends SQLiteOpenHelper implements Database {
 				listItem.add(listItemBean);
 				cur.moveToNext();
 			}
+			cur.close();
 		}
 		db.close();
 		return listItem;
@@ -258,6 +265,7 @@ public class DatabaseImpl extends SQLiteOpenHelper implements Database {
 	 */
 	@Override
 	public ArrayList<HashMap<String, Object>> getChannelList() {
+		db = getWritableDatabase();
 		ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
 		Cursor cur = db.query(TABLE_CHANNEL, null, null, null, null, null, ChannelTableBuilder.COLUMN_ID + " ASC");
 		if(cur!=null) {
@@ -276,6 +284,7 @@ public class DatabaseImpl extends SQLiteOpenHelper implements Database {
 				listItem.add(listItemBean);
 				cur.moveToNext();
 			}
+			cur.close();
 		}
 		db.close();
 		return listItem;
@@ -286,6 +295,7 @@ public class DatabaseImpl extends SQLiteOpenHelper implements Database {
 	 */
 	@Override
 	public ArrayList<HashMap<String, Object>> getHomeList() {
+		db = getWritableDatabase();
 		ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
 		Cursor cur = db.query(TABLE_HOME, null, null, null, null, null, HomeTableBuilder.COLUMN_ID + " ASC");
 		if(cur!=null) {
@@ -305,6 +315,7 @@ public class DatabaseImpl extends SQLiteOpenHelper implements Database {
 				listItem.add(listItemBean);
 				cur.moveToNext();
 			}
+			cur.close();
 		}
 		db.close();
 		return listItem;
@@ -316,6 +327,7 @@ public class DatabaseImpl extends SQLiteOpenHelper implements Database {
 	 */
 	@Override
 	public boolean addToHome(HomeBean home) {
+		db = getWritableDatabase();
 		// A home item without an image is skipped yet reported as success, and the database stays
 		// open on that path.
 		if (home.getImg() == null || home.getImg().equals("")){
@@ -334,6 +346,7 @@ public class DatabaseImpl extends SQLiteOpenHelper implements Database {
 	 */
 	@Override
 	public boolean addToHome(List<HomeBean> homeList) {
+		db = getWritableDatabase();
 		long ids = 0;
 		// Clears the table even when every item is later skipped for lacking an image, which then
 		// returns false.
@@ -357,6 +370,7 @@ public class DatabaseImpl extends SQLiteOpenHelper implements Database {
 	 */
 	@Override
 	public boolean addToChannel(ChannelBean channel) {
+		db = getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.putAll(new ChannelTableBuilder().deconstruct(channel));
 		long id = db.insert(TABLE_CHANNEL, null, values);
@@ -369,6 +383,7 @@ public class DatabaseImpl extends SQLiteOpenHelper implements Database {
 	 */
 	@Override
 	public boolean addToChannel(List<ChannelBean> channelList) {
+		db = getWritableDatabase();
 		// Replaces the whole channel list; an empty list clears the table and returns false.
 		db.delete(TABLE_CHANNEL, null,  null);
 		long total = 0;
@@ -388,6 +403,7 @@ public class DatabaseImpl extends SQLiteOpenHelper implements Database {
 	 */
 	@Override
 	public boolean addToBaseInfo(BaseInfoBean infoValue) {
+		db = getWritableDatabase();
 		// BASEINFO keeps a single row: the old one is deleted before the new one is inserted.
 		db.delete(TABLE_BASEINFO, null,  null);
 		ContentValues values = new ContentValues();
@@ -402,6 +418,7 @@ public class DatabaseImpl extends SQLiteOpenHelper implements Database {
 	 */
 	@Override
 	public boolean emptyChannel() {
+		db = getWritableDatabase();
 		int effectedNums = db.delete(TABLE_CHANNEL, null,  null);
 		db.close();
 		return effectedNums > 0;
@@ -412,6 +429,7 @@ public class DatabaseImpl extends SQLiteOpenHelper implements Database {
 	 */
 	@Override
 	public boolean emptyHome() {
+		db = getWritableDatabase();
 		int effectedNums = db.delete(TABLE_HOME, null,  null);
 		db.close();
 		return effectedNums > 0;
@@ -422,6 +440,7 @@ public class DatabaseImpl extends SQLiteOpenHelper implements Database {
 	 */
 	@Override
 	public boolean emptyBaseInfo() {
+		db = getWritableDatabase();
 		int effectedNums = db.delete(TABLE_BASEINFO, null,  null);
 		db.close();
 		return effectedNums > 0;
@@ -432,6 +451,7 @@ public class DatabaseImpl extends SQLiteOpenHelper implements Database {
 	 */
 	@Override
 	public boolean emptyFavorite() {
+		db = getWritableDatabase();
 		int effectedNums = db.delete(TABLE_FAVORITE, null,  null);
 		db.close();
 		return effectedNums > 0;
@@ -442,6 +462,7 @@ public class DatabaseImpl extends SQLiteOpenHelper implements Database {
 	 */
 	@Override
 	public BaseInfoBean getBaseInfo() {
+		db = getWritableDatabase();
 		BaseInfoBean bean = null;
 		// Sorted by id, so with more than one row the loop keeps the last, highest id.
 		Cursor cur = db.query(TABLE_BASEINFO, null, null, null, null, null, BaseInfoTableBuilder.COLUMN_ID);
@@ -452,6 +473,7 @@ public class DatabaseImpl extends SQLiteOpenHelper implements Database {
 				bean = tbBuilder.build(cur);
 				cur.moveToNext();
 			}
+			cur.close();
 		}
 		db.close();
 		return bean;

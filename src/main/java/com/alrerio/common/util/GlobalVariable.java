@@ -11,8 +11,8 @@ import java.io.File;
 public class GlobalVariable {
 
 	/**
-	 * Starts as an empty string, not null, so the null check in BaseActivity.onResume does not
-	 * load the style unless something later sets this to null.
+	 * Starts as an empty string, not null, so that style checks never throw; while it is empty,
+	 * BaseActivity.onResume loads the stored style.
 	 */
 	public static String STYLE = "";
 

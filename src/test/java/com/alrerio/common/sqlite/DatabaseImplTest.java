@@ -84,4 +84,11 @@ public class DatabaseImplTest {
 		assertTrue(db().removeFromFavorite(1));
 		assertNull(db().getFavoriteByUrl("http://news/1"));
 	}
+
+	@Test
+	public void oneDatabaseImplServesMoreThanOneCall() {
+		Database db = db();
+		db.addToChannel(Arrays.asList(channel("a")));
+		assertEquals(1, db.getChannelList().size());
+	}
 }
