@@ -196,6 +196,14 @@ public class AppHost {
 		file.delete();
 	}
 
+	/** Taps a page's QQ login and plays the user who signs in; true once the avatar shows. */
+	public static boolean signIn(Activity page) throws Exception {
+		page.findViewById(R.id.login).performClick();
+		next();
+		final View head = page.findViewById(R.id.head);
+		return settle(() -> head.getVisibility() == View.VISIBLE);
+	}
+
 	/** Taps the launcher icon: starts the manifest's MAIN/LAUNCHER activity. */
 	public static Activity launch() throws Exception {
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()

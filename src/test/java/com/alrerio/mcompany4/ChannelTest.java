@@ -23,6 +23,7 @@ import android.widget.ViewFlipper;
 import com.alrerio.common.sqlite.DatabaseImpl;
 import com.alrerio.common.sqlite.FavoriteBean;
 import com.alrerio.common.util.GlobalVariable;
+import com.tencent.tauth.TencentOpenAPI;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -175,5 +176,13 @@ public class ChannelTest {
 		web.loadUrl(next);
 		settleCaching();
 		assertNull(new DatabaseImpl(channel, null, null, 0).getFavoriteByUrl(next));
+	}
+
+	@Test
+	public void qqSignInShowsTheAvatarAndSharesAsTheSignedInUser() throws Exception {
+		openChannelTab();
+		assertTrue(AppHost.signIn(channel));
+		assertTrue(AppHost.settle(() -> TencentOpenAPI.shares.size() == 1));
+		assertEquals("Alrerio News", TencentOpenAPI.shares.get(0).getString("title"));
 	}
 }

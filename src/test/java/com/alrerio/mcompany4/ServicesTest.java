@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.TabActivity;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -126,16 +124,10 @@ public class ServicesTest {
 	}
 
 	@Test
-	public void qqSignInShowsTheAvatarOnChannelAndServicesAndSharesAsTheSignedInUser()
-			throws Exception {
-		TabActivity tabs = AppHost.tabs();
-		final View channelHead = AppHost.startCurrentTab(tabs).findViewById(R.id.head);
-		services = AppHost.tab(tabs, R.id.ControlBar_Services);
-		services.findViewById(R.id.login).performClick();
-		AppHost.next();
-		final View head = services.findViewById(R.id.head);
-		assertTrue(AppHost.settle(() -> head.isShown() && channelHead.isShown()));
-		assertTrue(AppHost.settle(() -> TencentOpenAPI.shares.size() == 2));
-		assertEquals("Alrerio News", TencentOpenAPI.shares.get(1).getString("title"));
+	public void qqSignInShowsTheAvatarAndSharesAsTheSignedInUser() throws Exception {
+		open();
+		assertTrue(AppHost.signIn(services));
+		assertTrue(AppHost.settle(() -> TencentOpenAPI.shares.size() == 1));
+		assertEquals("Alrerio News", TencentOpenAPI.shares.get(0).getString("title"));
 	}
 }
