@@ -161,7 +161,7 @@ public class MainChannelActivity extends BaseActivity<Object> implements View.On
 		initQQLogin();
 
 		viewFlipper = (ViewFlipper) this.findViewById(R.id.Channel_ViewFlipper);
-		viewFlipper.setFlipInterval(50);
+		viewFlipper.setFlipInterval(FLIP_INTERVAL);
 
 		initListView();
 		if (version < 11) {
@@ -1017,17 +1017,17 @@ public class MainChannelActivity extends BaseActivity<Object> implements View.On
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				if (msg.arg1 == 200) {
+				if (msg.arg1 == GlobalVariable.CODE_SUCCESS) {
 					mChannelListView.setAdapter(mChannelAdapter);
 					mChannelAdapter.notifyDataSetChanged();
 				}
-				if (msg.arg1 == 500) {
+				if (msg.arg1 == GlobalVariable.CODE_EXCEPTION) {
 					dataReaderExption();
 				}
-				if (msg.arg1 == 404) {
+				if (msg.arg1 == GlobalVariable.CODE_NONETWORK) {
 					networkExption();
 				}
-				if (msg.arg1 == 999) {
+				if (msg.arg1 == GlobalVariable.CODE_NODATA) {
 					noDataExption();
 				}
 				break;
@@ -1054,12 +1054,12 @@ public class MainChannelActivity extends BaseActivity<Object> implements View.On
 				initData();
 				if (mChannelList.size() >= 1) {
 					initializeMyChannelAdapter();
-					msg = myChannelHandler.obtainMessage(1, 200, 0, null);
+					msg = myChannelHandler.obtainMessage(1, GlobalVariable.CODE_SUCCESS, 0, null);
 				} else {
-					msg = myChannelHandler.obtainMessage(1, 999, 0, null);
+					msg = myChannelHandler.obtainMessage(1, GlobalVariable.CODE_NODATA, 0, null);
 				}
 			} catch (Exception e) {
-				msg = myChannelHandler.obtainMessage(1, 500, 0, null);
+				msg = myChannelHandler.obtainMessage(1, GlobalVariable.CODE_EXCEPTION, 0, null);
 			}
 			myChannelHandler.sendMessage(msg);
 		}

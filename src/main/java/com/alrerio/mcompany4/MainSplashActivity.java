@@ -88,7 +88,7 @@ public class MainSplashActivity extends BaseActivity<Object> {
                     boolean pass = false;
                     // Only arg1 == 200 sets pass. Every other code leaves the user on the splash
                     // with an error text and no way forward.
-                    if (msg.arg1 == 200) {
+                    if (msg.arg1 == GlobalVariable.CODE_SUCCESS) {
                         if (msg.arg2 == 2){
                             Toast.makeText(getApplicationContext(), getString(R.string.NetworkExption2),Toast.LENGTH_SHORT).show();
                         }
@@ -103,7 +103,7 @@ public class MainSplashActivity extends BaseActivity<Object> {
                         info.setText(getString(R.string.msg_unknow_host));
                         pass = false;
                     }
-                    if (msg.arg1 == 500){
+                    if (msg.arg1 == GlobalVariable.CODE_EXCEPTION){
                         pass = false;
                         info.setText(getString(R.string.msg_exceptipn));
                     }
@@ -148,7 +148,7 @@ public class MainSplashActivity extends BaseActivity<Object> {
                 SharedPreferences sp = getSharedPreferences("QUIT_NUM", Context.MODE_PRIVATE);
                 boolean firstApp = sp.getBoolean("IS_FIRST_APP", true);
                 if(firstApp){
-                    deleteDatabase("ALRERIO_MCOMPANY");
+                    deleteDatabase(DatabaseImpl.DB_NAME);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putBoolean("IS_FIRST_APP", false);
                     editor.commit();
@@ -202,7 +202,7 @@ public class MainSplashActivity extends BaseActivity<Object> {
 					}	
 						
 						// arg2 == 1 marks an online success, which shows no toast.
-						Message msg = meHandler.obtainMessage(MSG_TAG, 200, 1, null);
+						Message msg = meHandler.obtainMessage(MSG_TAG, GlobalVariable.CODE_SUCCESS, 1, null);
 						meHandler.sendMessage(msg);
 						
 	            	}else{
@@ -258,12 +258,12 @@ public class MainSplashActivity extends BaseActivity<Object> {
 	    					
 	    					db4.addToBaseInfo(curBaseInfoBean);
 	            		}
-						Message msg = meHandler.obtainMessage(MSG_TAG, 200, 1, null);
+						Message msg = meHandler.obtainMessage(MSG_TAG, GlobalVariable.CODE_SUCCESS, 1, null);
 						meHandler.sendMessage(msg);
 	            	} else{
 	            		// no network: use the stored style
 	            		GlobalVariable.STYLE = curBaseInfoBean.getStyle();
-	            		Message msg = meHandler.obtainMessage(MSG_TAG, 200, 2, null);
+	            		Message msg = meHandler.obtainMessage(MSG_TAG, GlobalVariable.CODE_SUCCESS, 2, null);
 	            		meHandler.sendMessage(msg);
 	            	}
             	}
@@ -281,7 +281,7 @@ public class MainSplashActivity extends BaseActivity<Object> {
                 meHandler.sendMessage(msg);
 
             }catch(Exception e){
-                Message msg = meHandler.obtainMessage(MSG_TAG, 500, 0, null);
+                Message msg = meHandler.obtainMessage(MSG_TAG, GlobalVariable.CODE_EXCEPTION, 0, null);
                 meHandler.sendMessage(msg);              
             }
         }

@@ -336,7 +336,7 @@ public class MainViewPagerActivity extends BaseActivity<Object> {
 
 						// 下载完成
 						if (numread <= 0) {
-							Message msg = meHandler.obtainMessage(2, 100,
+							Message msg = meHandler.obtainMessage(DOWN_OVER, 100,
 									index, info);
 							// 把消息发送到消息队列中
 							meHandler.sendMessage(msg);
@@ -370,10 +370,10 @@ public class MainViewPagerActivity extends BaseActivity<Object> {
 					String imgUrl = mHomeList.get(index).get("ITEM_IMG").toString();
 					new File(GlobalVariable.SAVE_PATH_INDEX
 							+ imgUrl.substring(imgUrl.lastIndexOf("/") + 1)).delete();
-					meHandler.sendMessage(meHandler.obtainMessage(404, 0, index, null));
+					meHandler.sendMessage(meHandler.obtainMessage(GlobalVariable.CODE_NONETWORK, 0, index, null));
 				}
 			} else {
-				Message msg = meHandler.obtainMessage(404, 0, index,
+				Message msg = meHandler.obtainMessage(GlobalVariable.CODE_NONETWORK, 0, index,
 						null);
 				meHandler.sendMessage(msg);
 			}
@@ -437,7 +437,7 @@ public class MainViewPagerActivity extends BaseActivity<Object> {
 				mTextViewProgress.setVisibility(View.GONE);
 
 				break;
-			case 404:
+			case GlobalVariable.CODE_NONETWORK:
 				mTextViewProgress.setText(getString(R.string.NetworkExption1));
 				break;
 			}
