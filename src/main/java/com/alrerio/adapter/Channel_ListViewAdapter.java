@@ -194,7 +194,7 @@ public class Channel_ListViewAdapter extends BaseAdapter {
 
 				options.inSampleSize = 1;
 				Bitmap bmpDefaultPic = BitmapFactory.decodeFile(
-						GlobalVariable.SAVE_PATH_CHANNEL + (String) o[0], options);
+						GlobalVariable.SAVE_PATH_CHANNEL + o[0], options);
 				if(bmpDefaultPic != null){
 					bmpDefaultPic = Bitmap.createScaledBitmap(bmpDefaultPic,
 							BaseActivity.screenHeight * 120 / 480, BaseActivity.screenHeight * 50 / 480, false);

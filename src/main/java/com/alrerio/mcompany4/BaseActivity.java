@@ -106,7 +106,7 @@ public abstract class BaseActivity<T> extends Activity {
 					}
 				}
 				QQ_HEAD = null;
-				ActivityManager am = (ActivityManager) getApplicationContext().getApplicationContext()
+				ActivityManager am = (ActivityManager) getApplicationContext()
 						.getSystemService(Context.ACTIVITY_SERVICE);
 				am.restartPackage(getApplicationContext().getPackageName());
 				GlobalVariable.CHECK_UPDATE = true;

@@ -904,7 +904,7 @@ public class MainMoreActivity extends BaseActivity<Object> implements
 				Bitmap bmpDefaultPic = null;
 				if (bmpDefaultPic == null) {
 					bmpDefaultPic = BitmapFactory
-							.decodeFile(GlobalVariable.SAVE_PATH + (String) o[0], null);
+							.decodeFile(GlobalVariable.SAVE_PATH + o[0], null);
 				}
 				ImageView iv = (ImageView) o[1];
 				iv.setImageBitmap(bmpDefaultPic);

@@ -431,8 +431,8 @@ public class MainServicesActivity extends BaseActivity<Object> implements OnClic
 				linearLayouts.setCompoundDrawablesWithIntrinsicBounds(R.drawable.pop_up_tel_icon, 0, 0, 0);
 				linearLayouts.setCompoundDrawablePadding(10);
 				linearLayouts.setPadding(10, 2, 10, 2);
-				linearLayouts.setText(val[i].split(",")[0].toString());
-				linearLayouts.setTag(val[i].split(",")[1].toString());
+				linearLayouts.setText(val[i].split(",")[0]);
+				linearLayouts.setTag(val[i].split(",")[1]);
 				linearLayouts.setGravity(Gravity.CENTER_VERTICAL);	
 				linearLayouts.setOnClickListener(new android.view.View.OnClickListener(){
 					public void onClick(View v) {
@@ -506,14 +506,14 @@ public class MainServicesActivity extends BaseActivity<Object> implements OnClic
 				
 				linearLayouts.setPadding(10, 2, 10, 2);
 				linearLayouts.setText(val[i].split(",")[0]);
-				linearLayouts.setTag(val[i].split(",")[1].toString());
+				linearLayouts.setTag(val[i].split(",")[1]);
 				linearLayouts.setGravity(Gravity.CENTER_VERTICAL);
 				
-				linearLayouts.setText(val[i].split(",")[0].toString());
-				if (val[i].split(",")[1].toString().indexOf("://")<0){
-					linearLayouts.setTag("http://"+val[i].split(",")[1].toString());
+				linearLayouts.setText(val[i].split(",")[0]);
+				if (val[i].split(",")[1].indexOf("://")<0){
+					linearLayouts.setTag("http://"+val[i].split(",")[1]);
 				}else{
-					linearLayouts.setTag(val[i].split(",")[1].toString());
+					linearLayouts.setTag(val[i].split(",")[1]);
 				}
 				
 				linearLayouts.setOnClickListener(new android.view.View.OnClickListener(){

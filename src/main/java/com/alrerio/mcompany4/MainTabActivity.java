@@ -97,12 +97,11 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 	    initRadios();
 
         mHost = getTabHost();
-        TabHost localTabHost = this.mHost;
-        localTabHost.addTab(buildTabSpec("Channel", R.string.controlbar_channel,
+        mHost.addTab(buildTabSpec("Channel", R.string.controlbar_channel,
                 R.drawable.blank, mainChannelIntent));
-        localTabHost.addTab(buildTabSpec("Services", R.string.controlbar_services,
+        mHost.addTab(buildTabSpec("Services", R.string.controlbar_services,
                 R.drawable.blank, mainServicesIntent));
-        localTabHost.addTab(buildTabSpec("More", R.string.controlbar_more,
+        mHost.addTab(buildTabSpec("More", R.string.controlbar_more,
                 R.drawable.blank, mainMoreIntent));
 
         RadioButton myButton;

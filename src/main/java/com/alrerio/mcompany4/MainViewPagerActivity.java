@@ -234,7 +234,7 @@ public class MainViewPagerActivity extends BaseActivity<Object> {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView(viewList.get(position));
+			container.removeView(viewList.get(position));
 
 		}
 
@@ -252,7 +252,7 @@ public class MainViewPagerActivity extends BaseActivity<Object> {
 		}
 
 		public Object instantiateItem(ViewGroup container, int position) {
-			((ViewPager) container).addView(viewList.get(position));
+			container.addView(viewList.get(position));
 			return viewList.get(position);
 		}
 	}
