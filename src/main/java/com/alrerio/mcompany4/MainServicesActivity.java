@@ -422,19 +422,19 @@ public class MainServicesActivity extends BaseActivity<Object> implements OnClic
 		//电话拨打模式
 		if(mode==3){
 			for(int i =0; i<val.length; i++){
-				TextView linearLayouts = new TextView(getBaseContext());
-				linearLayouts.setWidth(290);
-				linearLayouts.setHeight(60);
-				linearLayouts.setTextColor(Color.WHITE);
-				linearLayouts.setTextSize(18);
-				linearLayouts.setBackgroundResource(R.drawable.selector_pressed_bg);
-				linearLayouts.setCompoundDrawablesWithIntrinsicBounds(R.drawable.pop_up_tel_icon, 0, 0, 0);
-				linearLayouts.setCompoundDrawablePadding(10);
-				linearLayouts.setPadding(10, 2, 10, 2);
-				linearLayouts.setText(val[i].split(",")[0]);
-				linearLayouts.setTag(val[i].split(",")[1]);
-				linearLayouts.setGravity(Gravity.CENTER_VERTICAL);	
-				linearLayouts.setOnClickListener(new android.view.View.OnClickListener(){
+				TextView textView = new TextView(getBaseContext());
+				textView.setWidth(290);
+				textView.setHeight(60);
+				textView.setTextColor(Color.WHITE);
+				textView.setTextSize(18);
+				textView.setBackgroundResource(R.drawable.selector_pressed_bg);
+				textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.pop_up_tel_icon, 0, 0, 0);
+				textView.setCompoundDrawablePadding(10);
+				textView.setPadding(10, 2, 10, 2);
+				textView.setText(val[i].split(",")[0]);
+				textView.setTag(val[i].split(",")[1]);
+				textView.setGravity(Gravity.CENTER_VERTICAL);	
+				textView.setOnClickListener(new android.view.View.OnClickListener(){
 					public void onClick(View v) {
 
 						Intent telIntent = new Intent("android.intent.action.CALL",Uri.parse("tel:" + v.getTag().toString()));
@@ -446,31 +446,31 @@ public class MainServicesActivity extends BaseActivity<Object> implements OnClic
 				param.gravity = Gravity.CENTER;
 				param.setMargins(40, 4, 50, 4);
 				
-				mLinearLayouts.addView(linearLayouts,param);
+				mLinearLayouts.addView(textView,param);
 				
 				
 				if(i <val.length-1){
-					linearLayouts = new TextView(getBaseContext());
-					linearLayouts.setWidth(290);
-					linearLayouts.setHeight(2);
-					linearLayouts.setBackgroundResource(R.drawable.pop_up_blue_line);
-					mLinearLayouts.addView(linearLayouts,param);
+					textView = new TextView(getBaseContext());
+					textView.setWidth(290);
+					textView.setHeight(2);
+					textView.setBackgroundResource(R.drawable.pop_up_blue_line);
+					mLinearLayouts.addView(textView,param);
 				}
 			}
 		}
 		if(mode==4){
 			for(int i =0; i<val.length; i++){
-				TextView linearLayouts = new TextView(getBaseContext());
-				linearLayouts.setWidth(290);
-				linearLayouts.setHeight(60);
-				linearLayouts.setTextColor(Color.WHITE);
-				linearLayouts.setTextSize(18);
-				linearLayouts.setBackgroundResource(R.drawable.selector_pressed_bg);
-				linearLayouts.setPadding(10, 2, 10, 2);
-				linearLayouts.setText(val[i]);
-				linearLayouts.setTag(val[i]);
-				linearLayouts.setGravity(Gravity.CENTER_VERTICAL);
-				linearLayouts.setOnClickListener(new android.view.View.OnClickListener(){
+				TextView textView = new TextView(getBaseContext());
+				textView.setWidth(290);
+				textView.setHeight(60);
+				textView.setTextColor(Color.WHITE);
+				textView.setTextSize(18);
+				textView.setBackgroundResource(R.drawable.selector_pressed_bg);
+				textView.setPadding(10, 2, 10, 2);
+				textView.setText(val[i]);
+				textView.setTag(val[i]);
+				textView.setGravity(Gravity.CENTER_VERTICAL);
+				textView.setOnClickListener(new android.view.View.OnClickListener(){
 					public void onClick(View v) {
 						String place = v.getTag().toString();
 						Intent mainIntent = new Intent(MainServicesActivity.this, MainWebKitActivity.class);
@@ -484,39 +484,39 @@ public class MainServicesActivity extends BaseActivity<Object> implements OnClic
 				param.gravity = Gravity.CENTER;
 				param.setMargins(40, 4, 50, 4);
 				
-				mLinearLayouts.addView(linearLayouts,param);
+				mLinearLayouts.addView(textView,param);
 				
 				if(i <val.length-1){
-					linearLayouts = new TextView(getBaseContext());
-					linearLayouts.setWidth(290);
-					linearLayouts.setHeight(2);
-					linearLayouts.setBackgroundResource(R.drawable.pop_up_blue_line);
-					mLinearLayouts.addView(linearLayouts,param);
+					textView = new TextView(getBaseContext());
+					textView.setWidth(290);
+					textView.setHeight(2);
+					textView.setBackgroundResource(R.drawable.pop_up_blue_line);
+					mLinearLayouts.addView(textView,param);
 				}
 			}
 		}
 		if(mode==6){
 			for(int i =0; i<val.length; i++){
-				TextView linearLayouts = new TextView(getBaseContext());
-				linearLayouts.setWidth(290);
-				linearLayouts.setHeight(60);
-				linearLayouts.setTextColor(Color.WHITE);
-				linearLayouts.setTextSize(18);
-				linearLayouts.setBackgroundResource(R.drawable.selector_pressed_bg);
+				TextView textView = new TextView(getBaseContext());
+				textView.setWidth(290);
+				textView.setHeight(60);
+				textView.setTextColor(Color.WHITE);
+				textView.setTextSize(18);
+				textView.setBackgroundResource(R.drawable.selector_pressed_bg);
 				
-				linearLayouts.setPadding(10, 2, 10, 2);
-				linearLayouts.setText(val[i].split(",")[0]);
-				linearLayouts.setTag(val[i].split(",")[1]);
-				linearLayouts.setGravity(Gravity.CENTER_VERTICAL);
+				textView.setPadding(10, 2, 10, 2);
+				textView.setText(val[i].split(",")[0]);
+				textView.setTag(val[i].split(",")[1]);
+				textView.setGravity(Gravity.CENTER_VERTICAL);
 				
-				linearLayouts.setText(val[i].split(",")[0]);
+				textView.setText(val[i].split(",")[0]);
 				if (val[i].split(",")[1].indexOf("://")<0){
-					linearLayouts.setTag("http://"+val[i].split(",")[1]);
+					textView.setTag("http://"+val[i].split(",")[1]);
 				}else{
-					linearLayouts.setTag(val[i].split(",")[1]);
+					textView.setTag(val[i].split(",")[1]);
 				}
 				
-				linearLayouts.setOnClickListener(new android.view.View.OnClickListener(){
+				textView.setOnClickListener(new android.view.View.OnClickListener(){
 					public void onClick(View v) {
 						Intent i = new Intent("android.intent.action.VIEW",Uri.parse(v.getTag().toString()));
 						startActivity(i);	
@@ -527,14 +527,14 @@ public class MainServicesActivity extends BaseActivity<Object> implements OnClic
 				param.gravity = Gravity.CENTER;
 				param.setMargins(40, 4, 50, 4);
 				
-				mLinearLayouts.addView(linearLayouts,param);
+				mLinearLayouts.addView(textView,param);
 				
 				if(i <val.length-1){
-					linearLayouts = new TextView(getBaseContext());
-					linearLayouts.setWidth(290);
-					linearLayouts.setHeight(2);
-					linearLayouts.setBackgroundResource(R.drawable.pop_up_blue_line);
-					mLinearLayouts.addView(linearLayouts,param);
+					textView = new TextView(getBaseContext());
+					textView.setWidth(290);
+					textView.setHeight(2);
+					textView.setBackgroundResource(R.drawable.pop_up_blue_line);
+					mLinearLayouts.addView(textView,param);
 				}
 			}
 		}

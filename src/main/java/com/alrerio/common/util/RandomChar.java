@@ -8,11 +8,11 @@ import java.util.Random;
 
 public class RandomChar {
 
-	public static String getChar(int wieth) {
+	public static String getChar(int length) {
 		int index = 0;
 		Random random = new Random();
 		String retStr = "";
-		while (index < wieth) {
+		while (index < length) {
 			int i = random.nextInt(122);
 			// Only 65..89 and 98..121 are accepted, since nextInt(122) yields 0..121; each
 			// accepted value is cast straight to a char.
@@ -25,13 +25,13 @@ public class RandomChar {
 	}
 	
 	/**
-	 * Returns exactly wieth decimal digits, leading zeros included, e.g. 4 may give "0371"; zero
+	 * Returns exactly length decimal digits, leading zeros included, e.g. 4 may give "0371"; zero
 	 * or negative yields "".
 	 */
-	public static String getNum(int wieth) {
+	public static String getNum(int length) {
 		Random random = new Random();
 		String retStr = "";
-		for (int i = 0; i < wieth; i++) {
+		for (int i = 0; i < length; i++) {
 			int number = random.nextInt(10);
 			retStr = retStr + number;
 		}
