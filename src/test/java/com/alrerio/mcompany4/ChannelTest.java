@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 6, the channel list and article, with its cache of article pages. */
+/** The channel list and article, with its cache of article pages. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelTest {
 	static final String HEADLINES = "http://news.newsportal.example/news/headlines.html?channel=1";

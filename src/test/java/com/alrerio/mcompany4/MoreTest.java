@@ -30,7 +30,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
-/** Job 10, the More page, and job 11, QQ sign-in from it. */
+/** The More page, and QQ sign-in from it. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 	private Activity more;

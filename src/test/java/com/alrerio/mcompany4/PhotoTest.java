@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 7, the photo viewer that an article's ShowImg opens. */
+/** The photo viewer that an article's ShowImg opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
 

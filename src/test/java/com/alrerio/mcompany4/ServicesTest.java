@@ -26,7 +26,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Job 8, the services drawn by mode, and job 9, the web page that online contact opens. */
+/** The services drawn by mode, and the web page that online contact opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 	private Activity services;

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 3, the home slideshow, and its rules. */
+/** The home slideshow, and its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class SlideshowTest {
 

@@ -33,7 +33,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-/** Job 1, start and sync, with push registration (job 2), and the sync's rules. */
+/** Start and sync, with push registration, and the sync's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 	private final Context app = RuntimeEnvironment.getApplication();

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5, the tab screen's bar, and job 12, Back twice to quit. */
+/** The tab screen's bar, and Back twice to quit. */
 @RunWith(RobolectricTestRunner.class)
 public class TabTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 4, the update check and download, and More's check when there is no newer version. */
+/** The update check and download, and More's check when there is no newer version. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
